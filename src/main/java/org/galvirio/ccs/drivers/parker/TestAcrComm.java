@@ -1,5 +1,6 @@
 package org.galvirio.ccs.drivers.parker;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,6 +10,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.galvirio.ccs.command.CommandShell;
 import org.galvirio.ccs.command.annotations.Argument;
 import org.galvirio.ccs.command.annotations.Command;
 
@@ -24,6 +26,10 @@ public class TestAcrComm {
      * is static, so all instances of this class share one connection.
      */
     private static final AcrComm[] acr = {null};
+
+    public static void main(final String[] args) throws IOException {
+        new CommandShell(new TestAcrComm()).run();
+    }
 
     @Command(name = "open", description = "Open connections to the controller.")
     public void open_command(

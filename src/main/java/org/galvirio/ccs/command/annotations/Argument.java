@@ -1,0 +1,18 @@
+package org.galvirio.ccs.command.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/*
+ * Names and describes a parameter of a command method for the CommandShell's usage and help.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Argument {
+
+    String name();
+
+    String description();
+}
