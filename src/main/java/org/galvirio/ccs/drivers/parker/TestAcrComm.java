@@ -179,6 +179,21 @@ public class TestAcrComm {
         if ( master!=null && setter!=null ) setter.accept(master, newValue);
     }
 
+    @Command(name = "setEncoder", description = "Set an encoder parameter.")
+    public void setEncoder_command(
+            @Argument(name = "encoderNumber", description = "The index number of the target encoder.") final int encoderNum,
+            @Argument(name = "paramName", description = "The name of the encoder parameter to set.") final String paramName,
+            @Argument(name = "newValue", description = "The new value for the parameter.") final String newValue
+    ) {
+        if ( acr[0]==null ) {
+            System.out.println("Use the 'open' command first!");
+            return;
+        }
+        final EncoderName encoder = convertEncoderNumber(encoderNum);
+        final BiConsumer<EncoderName,String> setter = encoderSetter(paramName);
+        if ( encoder!=null && setter!=null ) setter.accept(encoder, newValue);
+    }
+
     @Command(name = "setAxis", description = "Set an axis parameter/flag.")
     public void setAxis_command(
             @Argument(name = "axisNumber", description = "The index number of the target axis.") final int axisNum,
@@ -451,8 +466,7 @@ public class TestAcrComm {
         }
         for(AxisBit b : AxisBit.values()) {
             setters.put(b.name(), (axis,val) -> {
-                // decodeBit returns a non-null result here, so the bit is always written, as false
-                // for anything other than "true".
+                // decodeBit returns null for anything but true or false, and then nothing is written.
                 final Boolean decoded = decodeBit(val);
                 if ( decoded!=null ) acr[0].set(axis, b, decoded);
             });
@@ -464,7 +478,10 @@ public class TestAcrComm {
         Map<String, BiConsumer<MasterName,String>> setters = new HashMap<>();
         // Only master bits are settable. Master unsigned parameters have no entry.
         for(MasterBit b : MasterBit.values()) {
-            setters.put(b.name(), (master,val) -> acr[0].set(master, b, decodeBit(val)));
+            setters.put(b.name(), (master,val) -> {
+                final Boolean decoded = decodeBit(val);
+                if ( decoded!=null ) acr[0].set(master, b, decoded);
+            });
         }
         MASTER_SETTERS = Collections.unmodifiableMap(setters);
     }
@@ -709,11 +726,10 @@ public class TestAcrComm {
     
     private static Boolean decodeBit(final String value) {
         Boolean result = null;
-        try {
-            // Boolean.valueOf yields true only for "true" in any case. Every other string,
-            // including typos, decodes to false.
+        // Only "true" and "false", in any case, decode. Anything else is reported and gives null.
+        if ( value.equalsIgnoreCase("true") | value.equalsIgnoreCase("false") ) {
             result = Boolean.valueOf(value);
-        } catch ( NumberFormatException exc ) {
+        } else {
             System.out.println("Invalid boolean: "+value);
         }
         return result;
