@@ -65,15 +65,17 @@ public class AcrComm {
     /** Sends one command line and returns the reply lines without the prompt. */
     private String command(final String command) {
         final StringBuilder reply = new StringBuilder();
-        Matcher matcher = REPLY.matcher(reply);
+        final Matcher matcher = REPLY.matcher(reply);
+        boolean prompted = false;
         try {
             out.write((command + "\r").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
-            while ( !matcher.matches() ) {
+            while ( !prompted ) {
                 final int c = in.read();
                 if ( c<0 ) throw new EOFException("The controller closed the connection.");
                 reply.append((char) c);
-                matcher = REPLY.matcher(reply);
+                // Only a '>' can end the prompt; reset lets the matcher see the grown reply.
+                prompted = c=='>' && matcher.reset().matches();
             }
         } catch ( IOException exc ) {
             throw new UncheckedIOException(exc);
