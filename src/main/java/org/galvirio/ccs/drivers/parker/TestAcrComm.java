@@ -285,87 +285,70 @@ public class TestAcrComm {
     }
     
     private void showSystem() {
-        String line;
         for(SystemUnsigned x : SystemUnsigned.values()) {
             // Each line shows the reference, the value right-aligned in 20 columns, and the
             // constant name. %d, %b and %e match the integer, bit and floating-point readers.
-            line = String.format("value: %10s %20d %s",
-                                 x.reference(), acr[0].get(x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20d %s",
+                                             x.reference(), acr[0].get(x), x.name()));
         }
         for(SystemBit x : SystemBit.values()) {
-            line = String.format("value: %10s %20b %s",
-                                 x.reference(), acr[0].get(x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20b %s",
+                                             x.reference(), acr[0].get(x), x.name()));
         }
     }
 
     private void showMaster(final MasterName master) {
-        String line;
         System.out.println("master: " + master.index());
         for(MasterUnsigned x : MasterUnsigned.values()) {
-            line = String.format("value: %10s %20d %s",
-                                 x.reference(master), acr[0].get(master, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20d %s",
+                                             x.reference(master), acr[0].get(master, x), x.name()));
         }
         for(MasterBit x : MasterBit.values()) {
-            line = String.format("value: %10s %20b %s",
-                                 x.reference(master), acr[0].get(master, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20b %s",
+                                             x.reference(master), acr[0].get(master, x), x.name()));
         }
     }
 
     private void showEncoder(final EncoderName encoder) {
-        String line;
         System.out.println("encoder: " + encoder.index());
         for(EncoderLong x : EncoderLong.values()) {
-            line = String.format("value: %10s %20d %s",
-                                 x.reference(encoder), acr[0].get(encoder, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20d %s",
+                                             x.reference(encoder), acr[0].get(encoder, x), x.name()));
         }
     }
 
     private void showAxis(final AxisName axis) {
-        String line;
         System.out.println("axis: " + axis.index());
         for(AxisUnsigned x : AxisUnsigned.values()) {
-            line = String.format("value: %10s %20d %s",
-                                 x.reference(axis), acr[0].get(axis, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20d %s",
+                                             x.reference(axis), acr[0].get(axis, x), x.name()));
         }
         for(AxisLong x : AxisLong.values()) {
-            line = String.format("value: %10s %20d %s",
-                                 x.reference(axis), acr[0].get(axis, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20d %s",
+                                             x.reference(axis), acr[0].get(axis, x), x.name()));
         }
         for(AxisSingle x : AxisSingle.values()) {
-            line = String.format("value: %10s %20e %s",
-                                 x.reference(axis), acr[0].get(axis, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20e %s",
+                                             x.reference(axis), acr[0].get(axis, x), x.name()));
         }
         for(AxisBit x : AxisBit.values()) {
-            line = String.format("value: %10s %20b %s",
-                                 x.reference(axis), acr[0].get(axis, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20b %s",
+                                             x.reference(axis), acr[0].get(axis, x), x.name()));
         }
     }
 
     private void showConnection(final ConnectionName conn) {
-        String line;
         System.out.println("connection: " + conn.index());
         for(ConnectionUnsigned x : ConnectionUnsigned.values()) {
-            line = String.format("value: %10s %20d %s",
-                                 x.reference(conn), acr[0].get(conn, x), x.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20d %s",
+                                             x.reference(conn), acr[0].get(conn, x), x.name()));
         }
     }
 
     private void showUser() {
-        String line;
         for(UserParameter user : UserParameter.values()) {
-            line = String.format("value: %10s %20e %s",
-                                 user.reference(), acr[0].get(user), user.name());
-            System.out.println(line);
+            System.out.println(String.format("value: %10s %20e %s",
+                                             user.reference(), acr[0].get(user), user.name()));
         }
     }
     
